@@ -1,5 +1,7 @@
 package com.admin.arka.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -23,8 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Builds the tap action for an incoming push message and plays the app's bundled notification
- * sound.
+ * Shows an incoming push message as a notification, with its picture and tap action, and plays
+ * the app's bundled notification sound.
  */
 public class NotificationUtils {
 
@@ -82,6 +84,17 @@ public class NotificationUtils {
         }
 
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder builder = new Notification.Builder(mContext, CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setContentIntent(notifyPIntent);
+        if (bigPictureBitmap != null) {
+            builder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPictureBitmap));
+        }
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
 
