@@ -87,9 +87,10 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
         Log.d("Below","userName:"+userName);
         Log.d("Below","mobile:"+mobile);
         // Making HTTP request
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(reg_url);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             // setDoOutput(true) must come before getOutputStream(), which throws otherwise.
             conn.setRequestMethod("POST");
             Log.d("Below","Url");
@@ -126,6 +127,9 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the request and response streams that an error left open.
+            if (conn != null) conn.disconnect();
         }
 
         try {
