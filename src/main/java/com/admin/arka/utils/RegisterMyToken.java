@@ -71,7 +71,7 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
 
         // The script name is appended with no separator, so webAppPath must end with a slash.
         String webVal= ctx.getString(R.string.webAppPath);
-        SharedPreferences clientSpref = ctx.getSharedPreferences("ClientDetails", 0);
+        SharedPreferences clientSpref = ctx.getSharedPreferences("ClientDetails", Context.MODE_PRIVATE);
         String subDomain=clientSpref.getString("subDomain","");
         String reg_url="";
         if(ctx.getString(R.string.appInstalType).equals("ADMIN"))
