@@ -139,7 +139,7 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
             Log.e("log_tag", "Before BufferedReader reading Line is ");
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
-                Log.e("log_tag", "Current Line is " + line.toString());
+                Log.e("log_tag", "Current Line is " + line);
             }
             is.close();
 
@@ -153,7 +153,6 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        ProgressDialog progressDialog = this.progressDialog;
         if("Failed".equals(result)){
 
         }else if("Successfully Added".equals(result)){
